@@ -150,9 +150,9 @@ public class FTP extends FtpClient {
 
         try {
             binary();
-            // "rw" does not truncate, so an existing longer file keeps its trailing bytes past the
-            // downloaded length.
+            // "rw" does not truncate, so the length is set to 0 to drop an existing longer file's tail.
             localFile = new RandomAccessFile(strFilePath + File.separatorChar  + strFileName, "rw");
+            localFile.setLength(0);
             telnetInput = get(strFileName);
             telnetInput.setStickyCRLF(true);
 
@@ -413,7 +413,7 @@ public class FTP extends FtpClient {
 		    						tmp = tmp.substring( 0, tmp.lastIndexOf(" ")).trim();
 		    						tmp = tmp.substring( 0, tmp.lastIndexOf(" ")).trim();
 		    						tmp = tmp.substring( 0, tmp.lastIndexOf(" ")).trim();
-		    						sChooser = tmp.substring( 0, tmp.lastIndexOf(" ")).trim();
+		    						sChooser = tmp.substring( tmp.lastIndexOf(" ") + 1 ).trim();
 		    						break;
 		    					case FTP_DATE :
 		    						tmp = list.substring( 0, list.lastIndexOf(" ")).trim();
@@ -514,12 +514,16 @@ public class FTP extends FtpClient {
         }
     }
 
+    /**
+     * The server is set by -Dftp.host, -Dftp.port, -Dftp.user and -Dftp.password.
+     */
     public static void main(String[] agrs) {
     	FTP ftp = new FTP(0);
 
-    	String window = "192.168.1.250";
-    	String windowId = "sample_user";
-    	String windowPw = "<password>";
+    	String window = System.getProperty("ftp.host", "192.168.1.250");
+    	int windowPort = Integer.getInteger("ftp.port", 21).intValue();
+    	String windowId = System.getProperty("ftp.user", "sample_user");
+    	String windowPw = System.getProperty("ftp.password", "<password>");
     	
     	String linux = "192.168.1.107";
     	String linuxId= "test";
@@ -529,7 +533,7 @@ public class FTP extends FtpClient {
     	String unixId = "sample_tester";
     	String unixPw = "<password>";
     	
-    	ftp.connect(window, 21);
+    	ftp.connect(window, windowPort);
     	ftp.serverIsOpen();
     	ftp.loginServer(windowId, windowPw);
     	
