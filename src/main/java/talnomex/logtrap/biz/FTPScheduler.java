@@ -293,8 +293,8 @@ public class FTPScheduler {
 			int n = Integer.parseInt(dday.substring(dday.indexOf("-") + 1));
 			int iday = Integer.parseInt(cDay) - n;
 
-			// Only one month is borrowed: any day below 1 becomes the previous month's last day,
-			// whatever n is. Otherwise, day 5 with n=1 gives "04".
+			// A day below 1 is borrowed from the previous month: day 2 with n=3 gives its last day
+			// minus 1. Otherwise, day 5 with n=1 gives "04".
 			if (iday < 1) {
 				int iMonth = Integer.parseInt(cMonth) - 1;
 
@@ -308,7 +308,7 @@ public class FTPScheduler {
 				if (cMonth.length() == 1) {
 					cMonth = "0" + cMonth;
 				}
-				cDay = DateTimeUtil.lastDay(Integer.parseInt(cYear), Integer.parseInt(cMonth)) + "";
+				cDay = (DateTimeUtil.lastDay(Integer.parseInt(cYear), Integer.parseInt(cMonth)) + iday) + "";
 			} else {
 				cDay = iday + "";
 			}
@@ -320,8 +320,8 @@ public class FTPScheduler {
 			int n = Integer.parseInt(dday.substring(dday.indexOf("-") + 1));
 			int iHour = Integer.parseInt(cHour) - n;
 
-			// Any hour below 0 becomes 23 of the previous day, whatever n is. Otherwise, hour 9
-			// with n=2 gives "07".
+			// An hour below 0 is borrowed from the previous day: hour 1 with n=3 gives 22. Otherwise,
+			// hour 9 with n=2 gives "07".
 			if (iHour < 0) {
 				int iday = Integer.parseInt(cDay) - 1;
 
@@ -347,7 +347,7 @@ public class FTPScheduler {
 					cDay = "0" + cDay;
 				}
 
-				cHour = "23";
+				cHour = (24 + iHour) + "";
 			} else {
 				cHour = iHour + "";
 			}
@@ -395,14 +395,13 @@ public class FTPScheduler {
 		ProjectHandler handler = ProjectListXmlParser.getInstance().find(args[0]);
 		System.out.println("handler.iScheduleTime : " + handler.iScheduleTime);
 		
-		// Rule 0 passes iScheduleTime as hourOfDay. startHour then runs at minute 0 of every hour;
-		// any other rule runs at minute iScheduleTime.
+		// Rule 0 runs daily at hour iScheduleTime; any other rule runs hourly at minute iScheduleTime.
 		if (handler.iFTPScheduleRule == 0) {
 			alarmClock = new FTPScheduler(handler, handler.iScheduleTime, 0, 0);
+			alarmClock.startDaily();
 		} else {
 			alarmClock = new FTPScheduler(handler, handler.iScheduleTime, 0);
+			alarmClock.startHour();
 		}
-
-		alarmClock.startHour();
 	}
 }

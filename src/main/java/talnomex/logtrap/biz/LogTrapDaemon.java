@@ -37,18 +37,18 @@ public class LogTrapDaemon {
 					} 
 				}.start();
 			} else if (handler.iKind == 1) {
-				// Rule 0 downloads daily at 00:00:00; any other rule downloads hourly at minute 0.
+				// Rule 0 downloads daily at iScheduleTime:00:00; any other rule downloads hourly at minute iScheduleTime.
 				if (handler.iFTPScheduleRule == 0) {
 					new Thread() {
 						public void run() {				
-							FTPScheduler ftpScheduler = new FTPScheduler(handler, 0, 0, 0);
+							FTPScheduler ftpScheduler = new FTPScheduler(handler, handler.iScheduleTime, 0, 0);
 							ftpScheduler.startDaily();
 						}
 					}.start();
 				} else {
 					new Thread() {
 						public void run() {				
-							FTPScheduler ftpScheduler = new FTPScheduler(handler, 0, 0);
+							FTPScheduler ftpScheduler = new FTPScheduler(handler, handler.iScheduleTime, 0);
 							ftpScheduler.startHour();
 						}
 					}.start();
@@ -68,6 +68,6 @@ public class LogTrapDaemon {
 	}
 	
 	private static Map getProjectList() {
-		return ProjectListXmlParser.getInstance().parse(0);
+		return ProjectListXmlParser.getInstance().parse();
 	}
 }

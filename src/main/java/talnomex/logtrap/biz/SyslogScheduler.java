@@ -10,6 +10,7 @@ import talnomex.logtrap.event.SchedulerListener;
 
 import java.io.File;
 import java.text.SimpleDateFormat;
+import java.util.Calendar;
 import java.util.Date;
 import java.util.Iterator;
 import java.util.Vector;
@@ -198,7 +199,11 @@ public class SyslogScheduler {
 		}
 		String tail = file.substring(index + 1);
 		index = 0;
-		String currentDate = df.format(new Date());
+		//현재의 년,월,일,시에서 입력된 날짜(시간)만큼 뺀다. 달과 해를 넘어가는 것은 Calendar가 계산한다.
+		int n = Integer.parseInt(dday.substring(dday.indexOf("-") + 1));
+		Calendar calendar = Calendar.getInstance();
+		calendar.add(dday.startsWith("date") ? Calendar.DATE : Calendar.HOUR_OF_DAY, -n);
+		String currentDate = df.format(calendar.getTime());
 		String cYear = currentDate.substring(0, index = currentDate.indexOf("-", index));
 		index++;
 		String cMonth = currentDate.substring(index, index = currentDate.indexOf("-", index));
@@ -206,25 +211,6 @@ public class SyslogScheduler {
 		String cDay = currentDate.substring(index, index = currentDate.indexOf("-", index));
 		index++;
 		String cHour = currentDate.substring(index);
-		
-		//현재의 년,월,일,시에서 입력된 날짜만큼 뺀다.
-		if (dday.startsWith("date")) {
-			int n = Integer.parseInt(dday.substring(dday.indexOf("-") + 1));
-			// Subtraction is done on the day number alone, with no carry into month or year: day
-			// 10 with n=3 gives "07".
-			cDay = (Integer.parseInt(cDay) - n) + "";
-			
-			if (cDay.length() == 1) {
-				cDay = "0" + cDay;
-			}
-		} else {
-			int n = Integer.parseInt(dday.substring(dday.indexOf("-") + 1));
-			cHour = (Integer.parseInt(cHour) - n) + "";
-			
-			if (cHour.length() == 1) {
-				cHour = "0" + cHour;
-			}
-		}
 		
 		//년도 패턴이 yy이면 현재 년도도 두 자리로 바꾸어준다.
 		if (year.length() == 2) {
