@@ -150,6 +150,10 @@ public class ProjectListXmlParser {
 
         boolean isComplete = false;
         try {
+            SAXBuilder builder = new SAXBuilder(false);
+            doc = builder.build(new File(PATH));
+            root = doc.getRootElement();
+
             Element eleUsertRow = root.getChild("User");
             eleUsertRow.setAttribute(new Attribute("id", id));
             isComplete = true;
@@ -165,12 +169,10 @@ public class ProjectListXmlParser {
             SAXBuilder builder = new SAXBuilder(false);
 
             try {
-                doc = builder.build(new File(PATH));
+                if (new File(PATH).exists()) doc = builder.build(new File(PATH));
             } catch (IOException e) {
                 e.printStackTrace();
             }
-
-            root = doc.getRootElement();
 
             new File(new File(PATH).getParent()).mkdirs();
             Element root = new Element("Project");//만들려는 root 엘리먼트 형태
@@ -889,7 +891,7 @@ public class ProjectListXmlParser {
                 if (cMonth.length() == 1) {
                     cMonth = "0" + cMonth;
                 }
-                cDay = String.valueOf(DateTimeUtil.lastDay(Integer.parseInt(cYear), Integer.parseInt(cMonth)));
+                cDay = String.valueOf(DateTimeUtil.lastDay(Integer.parseInt(cYear), Integer.parseInt(cMonth)) + iday);
             } else {
                 cDay = String.valueOf(iday);
             }
@@ -919,7 +921,7 @@ public class ProjectListXmlParser {
                 if (cDay.length() == 1) {
                     cDay = "0" + cDay;
                 }
-                cHour = "23";
+                cHour = String.valueOf(24 + iHour);
             } else {
                 cHour = String.valueOf(iHour);
             }
