@@ -94,29 +94,28 @@ public class FTPTest {
 		assertEquals(-1, ftp.loginServer("user", "wrong"));
 	}
 
-	@Test
-	public void unixListingReaders() throws Exception {
-		FTP ftp = login(false, "/data");
+	/** The four listing readers on the server's listing; returns the file's date. */
+	private static String assertListingReaders(FTP ftp) {
 		assertEquals(Arrays.asList("20261217.zip"), ftp.getFileNameList("2026"));
 		assertEquals(Arrays.asList("logs"), ftp.getDirectoryList());
 		Vector lines = ftp.listFiles();
 		assertEquals("1024", ftp.getFileChoice(lines, "20261217.zip", FTP.FTP_SIZE));
-		assertEquals("0", ftp.getDirectoryChoice(lines, "logs", FTP.FTP_SIZE));
 		String date = ftp.getFileChoice(lines, "20261217.zip", FTP.FTP_DATE);
-		assertEquals(3, date.split(" ").length);
 		assertEquals(date, ftp.getDirectoryChoice(lines, "logs", FTP.FTP_DATE));
+		return date;
+	}
+
+	@Test
+	public void unixListingReaders() throws Exception {
+		FTP ftp = login(false, "/data");
+		assertEquals(3, assertListingReaders(ftp).split(" ").length);
+		assertEquals("0", ftp.getDirectoryChoice(ftp.listFiles(), "logs", FTP.FTP_SIZE));
 	}
 
 	@Test
 	public void windowsListingReaders() throws Exception {
-		FTP ftp = login(true, "c:\\data");
-		assertEquals(Arrays.asList("20261217.zip"), ftp.getFileNameList("2026"));
-		assertEquals(Arrays.asList("logs"), ftp.getDirectoryList());
-		Vector lines = ftp.listFiles();
-		assertEquals("1024", ftp.getFileChoice(lines, "20261217.zip", FTP.FTP_SIZE));
-		String date = ftp.getFileChoice(lines, "20261217.zip", FTP.FTP_DATE);
+		String date = assertListingReaders(login(true, "c:\\data"));
 		assertTrue(date, date.matches("\\d\\d-\\d\\d-\\d\\d \\d\\d:\\d\\d[AP]M"));
-		assertEquals(date, ftp.getDirectoryChoice(lines, "logs", FTP.FTP_DATE));
 	}
 
 	@Test
