@@ -15,9 +15,13 @@ import org.junit.Before;
 import org.junit.Rule;
 import org.junit.Test;
 import org.junit.rules.TemporaryFolder;
+import org.mockftpserver.core.command.CommandNames;
 import org.mockftpserver.fake.FakeFtpServer;
 import org.mockftpserver.fake.filesystem.DirectoryEntry;
 import org.mockftpserver.fake.filesystem.FileEntry;
+import org.mockftpserver.stub.StubFtpServer;
+import org.mockftpserver.stub.command.NlstCommandHandler;
+import org.mockftpserver.stub.command.RetrCommandHandler;
 
 import talnomex.logtrap.common.ProjectHandler;
 import talnomex.logtrap.common.ProjectListXmlParser;
@@ -124,6 +128,28 @@ public class FTPSchedulerTest {
 		handler.sFileNameFormat = "{day-" + iDays + "}{yyyy}{mm}{dd}.log";
 		download();
 		assertEquals("days", saved(name));
+	}
+
+	@Test
+	public void aListedNameThatClimbsOutIsNeverWritten() throws Exception {
+		String name = back(Calendar.HOUR_OF_DAY, 1, "yyMMddHH") + ".log";
+		StubFtpServer stub = new StubFtpServer();
+		stub.setServerControlPort(0);
+		NlstCommandHandler nlst = new NlstCommandHandler();
+		nlst.setDirectoryListing("../" + name + "\r\n" + name);
+		stub.setCommandHandler(CommandNames.NLST, nlst);
+		stub.setCommandHandler(CommandNames.RETR, new RetrCommandHandler("payload"));
+		stub.start();
+		while (!stub.isStarted()) Thread.sleep(10);
+		handler.iFTPPort = stub.getServerControlPort();
+		handler.iConnectMode = ProjectHandler.PASIVE_MODE;
+		try {
+			download();
+		} finally {
+			stub.stop();
+		}
+		assertEquals("payload", saved(name));
+		assertFalse(new File(tmp.getRoot(), name).exists());
 	}
 
 	@Test
