@@ -195,6 +195,7 @@ public class ProjectListXmlParser {
             Element eleCompress = new Element("Compress");
             eleCompress.setAttribute(new Attribute("mode", String.valueOf(handler.iCompressMode)));
             eleCompress.setAttribute(new Attribute("compress", Boolean.toString(handler.isCompress)));
+            eleCompress.setAttribute(new Attribute("deleted", Boolean.toString(handler.isSourceLogDelete)));
 
             //syslog
             Element eleSyslog = new Element("Syslog");

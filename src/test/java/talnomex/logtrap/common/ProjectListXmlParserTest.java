@@ -39,7 +39,10 @@ public class ProjectListXmlParserTest {
 
 	@Test
 	public void firstProjectOnAFreshFolderCreatesTheListAndItsFolder() {
-		parser.appendProjectXml(project("p1", 0));
+		ProjectHandler handler = project("p1", 0);
+		handler.isSourceLogDelete = true;
+		parser.appendProjectXml(handler);
+		assertTrue(parser.find("p1").isSourceLogDelete);
 		assertEquals("1111", parser.getUser().get("pw"));
 		assertEquals(Arrays.asList("p1"), parser.getProjectList());
 		assertTrue(new File(save, "p1").isDirectory());
