@@ -44,7 +44,6 @@ public class Receiver implements FileOutputHandler, SchedulerListener {
 	private final ByteBufferPool byteBufferPool = new ByteBufferPool();
 	private final ThreadPoolExecutor executor = ThreadPoolExecutor.getInstance();
 	private final Map hmFileList = new HashMap();
-	private final SyslogScheduler scheduler;
 	
 	public Receiver(ProjectHandler handler) {
 		this.handler = handler;
@@ -52,6 +51,7 @@ public class Receiver implements FileOutputHandler, SchedulerListener {
 		executor.init(handler);
 		
 		//로그 파일 교체 시간: DAY는 매일 00:00:00, TIME은 매시 0분
+		SyslogScheduler scheduler;
 		if (handler.iSYSScheduleRule == ProjectHandler.DAY) {
 			scheduler = new SyslogScheduler(handler, 0, 0, 0);
 			scheduler.startDaily();
@@ -89,15 +89,10 @@ public class Receiver implements FileOutputHandler, SchedulerListener {
 				lCount++;
 				endLine(buffers[arIP.size()]);
 				arIP.add(((InetSocketAddress)address).getAddress().getHostAddress());
-				
-				if (arIP.size() == buffers.length) {
-					executor.execute(new UnitTask(byteBufferPool, buffers, this, arIP));
-					buffers = byteBufferPool.getBuffer();
-					arIP = new ArrayList();
-				}
+				if (arIP.size() == buffers.length) break;
 			}
 			
-			if (!isReceived && arIP.size() > 0) {
+			if (arIP.size() == buffers.length || (!isReceived && arIP.size() > 0)) {
 				executor.execute(new UnitTask(byteBufferPool, buffers, this, arIP));
 				buffers = byteBufferPool.getBuffer();
 				arIP = new ArrayList();

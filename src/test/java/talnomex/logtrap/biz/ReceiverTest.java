@@ -64,6 +64,7 @@ public class ReceiverTest {
 	public void daemonWritesEachSendersMessagesALineInItsOwnFile() throws Exception {
 		DatagramSocket free = new DatagramSocket(0);
 		handler.iSYSPort = free.getLocalPort();
+		handler.iMemStick = 10;
 		free.close();
 		ProjectListXmlParser.getInstance().appendProjectXml(handler);
 		LogTrapDaemon.main(new String[0]);
@@ -86,6 +87,9 @@ public class ReceiverTest {
 			sMPS = String.valueOf(ProjectListXmlParser.getInstance().getMPS(0).get("sys"));
 		}
 		assertNotEquals("0", sMPS);
+		// 60 messages fill six rows of 10
+		String sAll = "<13>one\n<13>two\n" + "<13>flow\n".repeat(60);
+		assertEquals(sAll, waitFor(new File(tmp.getRoot(), "sys/127.0.0.1/" + sToday), sAll));
 	}
 
 	/** A finished log and today's log in one sender folder; one rotation event. */
