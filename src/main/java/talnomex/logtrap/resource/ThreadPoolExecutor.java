@@ -54,11 +54,19 @@ public class ThreadPoolExecutor
 		{
 			try
 			{
-				// Exits quietly once the pool is closed or the thread is interrupted.
+				// Exits quietly once the pool is closed or the thread is interrupted. A task that
+				// throws is printed, and the worker goes on with the next one.
 				while (isClosed == false)
 				{
 					Runnable runnable = (Runnable)threadPool.getTask();
-					runnable.run();				
+					try
+					{
+						runnable.run();
+					}
+					catch (RuntimeException e)
+					{
+						e.printStackTrace();
+					}
 				}
 			}
 			catch (ThreadPoolClosedException e)

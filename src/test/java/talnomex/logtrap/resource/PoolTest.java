@@ -28,11 +28,12 @@ public class PoolTest {
 	}
 
 	@Test(expected = ThreadPoolClosedException.class)
-	public void aClosedExecutorRefusesTasks() throws Exception {
+	public void aFailingTaskLeavesTheWorkerAndAClosedExecutorRefusesTasks() throws Exception {
 		ThreadPoolExecutor executor = ThreadPoolExecutor.getInstance();
 		executor.init(new ProjectHandler());
 		StringBuffer sbRun = new StringBuffer();
 		executor.execute(() -> sbRun.append("a"));
+		executor.execute(() -> { throw new IllegalStateException("a task that fails"); });
 		executor.execute(() -> sbRun.append("b"));
 		for (int i = 0; i < 100 && sbRun.length() < 2; i++) Thread.sleep(10);
 		assertEquals("ab", sbRun.toString());
