@@ -110,6 +110,8 @@ public class FTPScheduler {
 
 			private void weekAlarm() {
 				System.out.println("Wake up! It's " + dateFormat.format(new Date()));
+				
+				download();
 			}
 
 		}, new WeekIterator(week, hourOfDay, minute, second));
@@ -125,12 +127,14 @@ public class FTPScheduler {
 	
 	/**
 	 * Each run opens its own connection. Any exception, including a failed chdir or a malformed
-	 * name pattern, lands in the single catch and is reported as a connection failure.
+	 * name pattern, lands in the single catch and is reported as a connection failure. The
+	 * connection is closed when the run ends.
 	 */
 	public void download() {
+		FTPClient ftp = null;
 		try {
 			
-			FTPClient ftp = new FTPClient(handler.sFTPServer, handler.iFTPPort);
+			ftp = new FTPClient(handler.sFTPServer, handler.iFTPPort);
 			
 			System.out.println("FTP Server : " + handler.sFTPServer);
 			System.out.println("FTP Port : " + handler.iFTPPort);
@@ -238,6 +242,11 @@ public class FTPScheduler {
 			System.out.println("FTP Connect  : " + handler.sName);
 			System.err.println("서버에 연결이 안되었습니다. 다시확인하십시오.");
 			System.out.println("********************************************");
+		} finally {
+			try {
+				if (ftp != null) ftp.quit();
+			} catch (Exception ex) {
+			}
 		}
 	}
 	

@@ -135,6 +135,8 @@ public class SyslogScheduler {
 
 			private void weekAlarm() {
 				System.out.println("Wake up! It's " + dateFormat.format(new Date()));
+				//scheduler event 발생
+				schedulerEvent();
 			}
 
 		}, new WeekIterator(week, hourOfDay, minute, second));
@@ -151,9 +153,10 @@ public class SyslogScheduler {
 	 */
 	public void download() {
 		ProjectHandler handler = ProjectListXmlParser.getInstance().find(project);
+		FTPClient ftp = null;
 		
 		try {
-			FTPClient ftp = new FTPClient(handler.sFTPServer, handler.iFTPPort);
+			ftp = new FTPClient(handler.sFTPServer, handler.iFTPPort);
 			ftp.login(handler.sID, handler.sPW);
 			ftp.setType(FTPTransferType.ASCII);
 
@@ -179,6 +182,11 @@ public class SyslogScheduler {
 		} catch (Exception ex) {
 			System.err.println("서버에 연결이 안되었습니다. 다시확인하십시오.");
 			System.out.println("[FTPScheduler][download] Exception : " + ex.getMessage());
+		} finally {
+			try {
+				if (ftp != null) ftp.quit();
+			} catch (Exception ex) {
+			}
 		}
 	}
 	

@@ -9,13 +9,19 @@ import java.nio.file.Files;
 import java.text.SimpleDateFormat;
 import java.util.Arrays;
 import java.util.Calendar;
+import java.util.concurrent.CountDownLatch;
+import java.util.concurrent.TimeUnit;
+import java.util.concurrent.atomic.AtomicInteger;
 
 import org.junit.After;
 import org.junit.Before;
 import org.junit.Rule;
 import org.junit.Test;
 import org.junit.rules.TemporaryFolder;
+import org.mockftpserver.core.command.Command;
 import org.mockftpserver.core.command.CommandNames;
+import org.mockftpserver.core.session.Session;
+import org.mockftpserver.fake.command.QuitCommandHandler;
 import org.mockftpserver.fake.FakeFtpServer;
 import org.mockftpserver.fake.filesystem.DirectoryEntry;
 import org.mockftpserver.fake.filesystem.FileEntry;
@@ -25,15 +31,23 @@ import org.mockftpserver.stub.command.RetrCommandHandler;
 
 import talnomex.logtrap.common.ProjectHandler;
 import talnomex.logtrap.common.ProjectListXmlParser;
+import talnomex.logtrap.event.SchedulerListener;
 
 public class FTPSchedulerTest {
 	@Rule public TemporaryFolder tmp = new TemporaryFolder();
 	private FakeFtpServer server;
 	private ProjectHandler handler = new ProjectHandler();
+	private final AtomicInteger iQuit = new AtomicInteger();
 
 	@Before
 	public void setUp() throws Exception {
 		server = FTPTest.startServer(false, "/data");
+		server.setCommandHandler(CommandNames.QUIT, new QuitCommandHandler() {
+			protected void handle(Command command, Session session) {
+				iQuit.incrementAndGet();
+				super.handle(command, session);
+			}
+		});
 		handler.sName = "ftp1";
 		handler.iKind = 1;
 		handler.sFTPServer = "127.0.0.1";
@@ -87,6 +101,36 @@ public class FTPSchedulerTest {
 		handler.iFileType = ProjectHandler.BINARY;
 		download();
 		assertEquals("a\r\nb\r\n", saved(name));
+		assertClosed();
+	}
+
+	/** Each run ends its session with QUIT. */
+	private void assertClosed() {
+		assertEquals(1, iQuit.get());
+	}
+
+	@Test
+	public void weeklyAlarmsNotifyAndDownload() throws Exception {
+		String name = back(Calendar.HOUR_OF_DAY, 1, "yyMMddHH") + ".log";
+		serve("/data/" + name, "weekly");
+		Calendar at = Calendar.getInstance();
+		at.add(Calendar.SECOND, 2);
+		int iWeek = at.get(Calendar.DAY_OF_WEEK), iHour = at.get(Calendar.HOUR_OF_DAY);
+		int iMinute = at.get(Calendar.MINUTE), iSecond = at.get(Calendar.SECOND);
+		CountDownLatch latch = new CountDownLatch(1);
+		SyslogScheduler syslog = new SyslogScheduler(handler, iWeek, iHour, iMinute, iSecond);
+		syslog.addSchedulerListener((SchedulerListener) event -> latch.countDown());
+		syslog.startWeek();
+		FTPScheduler ftp = new FTPScheduler(handler, iWeek, iHour, iMinute, iSecond);
+		ftp.startWeek();
+		try {
+			assertTrue(latch.await(5, TimeUnit.SECONDS));
+			for (int i = 0; i < 500 && iQuit.get() == 0; i++) Thread.sleep(10);
+			assertEquals("weekly", saved(name));
+		} finally {
+			syslog.stop();
+			ftp.stop();
+		}
 	}
 
 	@Test
@@ -181,5 +225,6 @@ public class FTPSchedulerTest {
 		assertEquals("web", new String(Files.readAllBytes(new File(tmp.getRoot(), web).toPath())));
 		assertEquals("db", new String(Files.readAllBytes(new File(tmp.getRoot(), db).toPath())));
 		assertFalse(new File(tmp.getRoot(), "x" + db).exists());
+		assertClosed();
 	}
 }
