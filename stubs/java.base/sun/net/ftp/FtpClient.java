@@ -41,6 +41,7 @@ public class FtpClient extends TransferProtocolClient
 
 	protected int issueCommand(String cmd) throws IOException
 	{
+		if (!serverIsOpen()) throw new IOException("FTP : not connected");
 		sendServer(cmd + "\r\n");
 		return readServerResponse();
 	}

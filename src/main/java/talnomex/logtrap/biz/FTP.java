@@ -57,13 +57,14 @@ public class FTP extends FtpClient {
     }
 
     //FTP서버와 연결
-    public void connect(String server, int port) {
+    public int connect(String server, int port) {
         strHost = server; iPort = port;
         try { openServer(server, port);
-        } catch (IOException ioe) {}
+        } catch (IOException ioe) { return -1; }
 
         String messge = "\n Message - " + strHost + "로 접속 성공...";
         fireProgressEvent(new ProgressEvent(this, 3), 0l, messge);
+        return 1;
     }
 
     //로그인
@@ -131,6 +132,8 @@ public class FTP extends FtpClient {
             fireProgressEvent(new ProgressEvent(this, 3), 0l, message);
         } catch (IOException ioe) {
             iRet = -1;
+            try { if (bis != null) bis.close(); if (tos != null) tos.close();
+            } catch (IOException e) {}
         }
 
         return iRet;
@@ -150,10 +153,11 @@ public class FTP extends FtpClient {
 
         try {
             binary();
-            // "rw" does not truncate, so the length is set to 0 to drop an existing longer file's tail.
+            // "rw" does not truncate, so once the remote file opens the length is set to 0 to drop an
+            // existing longer file's tail.
             localFile = new RandomAccessFile(strFilePath + File.separatorChar  + strFileName, "rw");
-            localFile.setLength(0);
             telnetInput = get(strFileName);
+            localFile.setLength(0);
             telnetInput.setStickyCRLF(true);
 
             byte[] bTmp = new byte[BUFFER];
@@ -169,7 +173,9 @@ public class FTP extends FtpClient {
             localFile.close();
 
         } catch (IOException ioe) {
-           ioe.printStackTrace(); localFile = null; telnetInput = null; iRet = -1;
+           ioe.printStackTrace(); iRet = -1;
+           try { if (localFile != null) localFile.close(); if (telnetInput != null) telnetInput.close();
+           } catch (IOException e) {}
         }
 
         // This runs on success and failure alike; only the return value, 0 or -1, tells them
@@ -197,9 +203,10 @@ public class FTP extends FtpClient {
     public Vector listFiles() {
         String strValue = "";
         Vector vcList = new Vector();
+        TelnetInputStream telnetInput = null;
 
         try {
-            TelnetInputStream telnetInput = list();
+            telnetInput = list();
             telnetInput.setStickyCRLF(true);
             BufferedReader br = new BufferedReader(new InputStreamReader(telnetInput));
 
@@ -212,7 +219,11 @@ public class FTP extends FtpClient {
             br.close();
             return vcList;
 
-        } catch (IOException ioe) { return vcList; }
+        } catch (IOException ioe) {
+            try { if (telnetInput != null) telnetInput.close();
+            } catch (IOException e) {}
+            return vcList;
+        }
     }
 
     public Vector getFileNameList( String name ) {

@@ -5,6 +5,8 @@ import static org.junit.Assert.*;
 import java.io.ByteArrayOutputStream;
 import java.io.File;
 import java.io.PrintStream;
+import java.net.InetAddress;
+import java.net.ServerSocket;
 import java.nio.file.Files;
 import java.util.ArrayList;
 import java.util.Arrays;
@@ -82,15 +84,23 @@ public class FTPTest {
 		assertEquals(0, ftp.downloadFile(down.getPath(), "backup.bin"));
 		assertArrayEquals(data, Files.readAllBytes(new File(down, "backup.bin").toPath()));
 		assertEquals(Long.valueOf(10000), progress.get(progress.size() - 1));
+		Files.write(new File(down, "missing.bin").toPath(), "kept".getBytes());
 		assertEquals(-1, ftp.downloadFile(down.getPath(), "missing.bin"));
+		assertEquals("kept", new String(Files.readAllBytes(new File(down, "missing.bin").toPath())));
 		assertEquals(0, ftp.disConnect());
 	}
 
 	@Test
-	public void refusedLoginReturnsMinusOne() throws Exception {
-		server = startServer(false, "/data");
+	public void refusedConnectAndLoginReturnMinusOne() throws Exception {
 		FTP ftp = new FTP(1);
-		ftp.connect("127.0.0.1", server.getServerControlPort());
+		List<String> messages = new ArrayList<String>();
+		ftp.addProgressListener((e, value, text) -> messages.add(text));
+		ServerSocket closed = new ServerSocket(0, 1, InetAddress.getLoopbackAddress());
+		closed.close();
+		assertEquals(-1, ftp.connect("127.0.0.1", closed.getLocalPort()));
+		assertEquals(new ArrayList<String>(), messages);
+		server = startServer(false, "/data");
+		assertEquals(1, ftp.connect("127.0.0.1", server.getServerControlPort()));
 		assertEquals(-1, ftp.loginServer("user", "wrong"));
 	}
 
