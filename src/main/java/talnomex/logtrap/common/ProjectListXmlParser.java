@@ -75,7 +75,7 @@ public class ProjectListXmlParser {
 
         Element eleUsertRow = new Element("User");
         eleUsertRow.setAttribute(new Attribute("id", "admin"));
-        eleUsertRow.setAttribute(new Attribute("pw", "!1q2w3e"));
+        eleUsertRow.setAttribute(new Attribute("pw", System.getProperty("logtrap.password", "!1q2w3e")));
 
         root.addContent(eleUsertRow);
 
@@ -120,6 +120,7 @@ public class ProjectListXmlParser {
         } catch (JDOMException je) {
             je.printStackTrace();
         } catch (Exception e) {
+            e.printStackTrace();
         }
 
         return hmUser;
@@ -365,6 +366,7 @@ public class ProjectListXmlParser {
                 doc = builder.build(new File(PATH));
             } catch (IOException e) {
                 e.printStackTrace();
+                return;
             }
 
             root = doc.getRootElement();
@@ -427,6 +429,7 @@ public class ProjectListXmlParser {
             }
         } catch (JDOMException je) {
             je.printStackTrace();
+            return;
         }
         saveXml(doc, true);
     }
@@ -443,6 +446,7 @@ public class ProjectListXmlParser {
                 doc = builder.build(new File(PATH));
             } catch (IOException e) {
                 e.printStackTrace();
+                return;
             }
 
             root = doc.getRootElement();
@@ -465,6 +469,7 @@ public class ProjectListXmlParser {
             }
         } catch (JDOMException je) {
             je.printStackTrace();
+            return;
         }
         saveXml(doc, true);
     }
@@ -477,6 +482,7 @@ public class ProjectListXmlParser {
                 doc = builder.build(new File(PATH));
             } catch (IOException e) {
                 e.printStackTrace();
+                return;
             }
 
             root = doc.getRootElement();
@@ -511,6 +517,11 @@ public class ProjectListXmlParser {
                     if (isProjectPath(path, handler.sName) && new File(path).exists()) {
                         File[] files = new File(path).listFiles();
                         for (int i = 0; i < files.length; i++) {
+                            //보낸 곳마다 만든 폴더는 그 안의 파일을 먼저 지운다.
+                            File[] subFiles = files[i].listFiles();
+                            for (int j = 0; subFiles != null && j < subFiles.length; j++) {
+                                subFiles[j].delete();
+                            }
                             files[i].delete();
                         }
                         new File(path).delete();
@@ -520,6 +531,7 @@ public class ProjectListXmlParser {
             }
         } catch (JDOMException je) {
             je.printStackTrace();
+            return;
         }
         saveXml(doc, false);
     }
@@ -528,10 +540,11 @@ public class ProjectListXmlParser {
         synchronized (this) {
 
             XMLOutputter outputter = new XMLOutputter();
+            FileOutputStream fout = null;
 
             try {
 
-                FileOutputStream fout = new FileOutputStream(PATH);
+                fout = new FileOutputStream(PATH);
                 OutputStreamWriter writer = new OutputStreamWriter(fout, "euc-kr");
                 Format outFormat = Format.getPrettyFormat();
                 outFormat.setEncoding("euc-kr");
@@ -541,6 +554,8 @@ public class ProjectListXmlParser {
                 fout.close();
             } catch (IOException e) {
                 e.printStackTrace();
+                try { if (fout != null) fout.close();
+                } catch (IOException ie) {}
             }
         }
     }
@@ -1093,8 +1108,10 @@ public class ProjectListXmlParser {
 
         } catch (JDOMException je) {
             je.printStackTrace();
+            return;
         } catch (Exception ex) {
             ex.printStackTrace();
+            return;
         }
         saveXml(doc, true);
     }

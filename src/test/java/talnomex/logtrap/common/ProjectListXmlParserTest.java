@@ -50,7 +50,11 @@ public class ProjectListXmlParserTest {
 
 	@Test
 	public void userRowRoundTrip() {
-		assertEquals("admin", parser.getUser().get("id"));
+		System.setProperty("logtrap.password", "first");
+		Map user = parser.getUser();
+		System.clearProperty("logtrap.password");
+		assertEquals("first", user.get("pw"));
+		assertEquals("admin", user.get("id"));
 		assertEquals("1.0", parser.getVersion());
 		assertTrue(parser.modifyPasswd("secret"));
 		assertTrue(parser.modifyID("root"));
