@@ -63,7 +63,7 @@ public class FTP extends FtpClient {
         } catch (IOException ioe) { return -1; }
 
         String messge = "\n Message - " + strHost + "로 접속 성공...";
-        fireProgressEvent(new ProgressEvent(this, 3), 0l, messge);
+        fireProgressEvent(new ProgressEvent(this, ProgressEvent.MESSAGE), 0l, messge);
         return 1;
     }
 
@@ -76,7 +76,7 @@ public class FTP extends FtpClient {
         } catch (IOException ioe) { return -1; }
 
         String messge = " Message - 로그인 성공...";
-        fireProgressEvent(new ProgressEvent(this, 3), 0l, messge);
+        fireProgressEvent(new ProgressEvent(this, ProgressEvent.MESSAGE), 0l, messge);
         return 1;
     }
 
@@ -87,7 +87,7 @@ public class FTP extends FtpClient {
         } catch (IOException ioe) { iRet = -1;}
 
         String messge = " Message - " + strHost + " 접속 종료...";
-        fireProgressEvent(new ProgressEvent(this, 3), 0l,messge);
+        fireProgressEvent(new ProgressEvent(this, ProgressEvent.MESSAGE), 0l,messge);
         return iRet;
     }
 
@@ -100,9 +100,9 @@ public class FTP extends FtpClient {
 
         String message = " Message - " + strRemotePath + "로 백업파일 업로드중...";
 
-        fireProgressEvent(new ProgressEvent(this, 4), 0l, message);
-        fireProgressEvent(new ProgressEvent(this, 3), 0l, message);
-        fireProgressEvent(new ProgressEvent(this, 1), 0l, "");
+        fireProgressEvent(new ProgressEvent(this, ProgressEvent.TITLE), 0l, message);
+        fireProgressEvent(new ProgressEvent(this, ProgressEvent.MESSAGE), 0l, message);
+        fireProgressEvent(new ProgressEvent(this, ProgressEvent.PROGRESS), 0l, "");
 
         try {
             // Transfers always use binary, whatever mode iMode selected at login.
@@ -122,14 +122,14 @@ public class FTP extends FtpClient {
                 addValue += iValue;
                 // The value is the running byte total; with BUFFER at 4096, three full reads
                 // report 12288.
-                fireProgressEvent(new ProgressEvent(this, 1), addValue, "");
+                fireProgressEvent(new ProgressEvent(this, ProgressEvent.PROGRESS), addValue, "");
             }
 
             dos.flush(); dos.close();
             tos.close(); bis.close();
             message = " Message - 백업파일 업로드 완료...";
-            fireProgressEvent(new ProgressEvent(this, 3), 0l,message);
-            fireProgressEvent(new ProgressEvent(this, 3), 0l, message);
+            fireProgressEvent(new ProgressEvent(this, ProgressEvent.MESSAGE), 0l,message);
+            fireProgressEvent(new ProgressEvent(this, ProgressEvent.MESSAGE), 0l, message);
         } catch (IOException ioe) {
             iRet = -1;
             try { if (bis != null) bis.close(); if (tos != null) tos.close();
@@ -143,9 +143,9 @@ public class FTP extends FtpClient {
     //파일을 다운로드한다...
     public int downloadFile(String strFilePath, String strFileName) {
         String message = " Message - " + strRemotePath + "로 백업파일 다운로드중...";
-        fireProgressEvent(new ProgressEvent(this, 4), 0l, message);
-        fireProgressEvent(new ProgressEvent(this, 3), 0l, message);
-        fireProgressEvent(new ProgressEvent(this, 1), 0l, "");
+        fireProgressEvent(new ProgressEvent(this, ProgressEvent.TITLE), 0l, message);
+        fireProgressEvent(new ProgressEvent(this, ProgressEvent.MESSAGE), 0l, message);
+        fireProgressEvent(new ProgressEvent(this, ProgressEvent.PROGRESS), 0l, "");
 
         int iRet = 0, iValue = 0;
         RandomAccessFile localFile = null;
@@ -166,7 +166,7 @@ public class FTP extends FtpClient {
             while ((iValue = telnetInput.read(bTmp, 0, BUFFER)) != -1) {
                 localFile.write(bTmp, 0, iValue);
                 addValue += iValue;
-                fireProgressEvent(new ProgressEvent(this, 1), addValue, "");
+                fireProgressEvent(new ProgressEvent(this, ProgressEvent.PROGRESS), addValue, "");
             }
 
             telnetInput.close();
@@ -182,7 +182,7 @@ public class FTP extends FtpClient {
         // apart.
         localFile = null; telnetInput = null;
         message = " Message - " + strRemotePath + "로 백업파일 다운로드 완료...";
-        fireProgressEvent(new ProgressEvent(this, 4), 0l, message);
+        fireProgressEvent(new ProgressEvent(this, ProgressEvent.TITLE), 0l, message);
         return iRet;
     }
 

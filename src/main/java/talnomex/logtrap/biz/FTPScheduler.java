@@ -143,13 +143,13 @@ public class FTPScheduler {
 			
 			ftp.login(handler.sID, handler.sPW);
 			
-			if (handler.iConnectMode == 0) {
+			if (handler.iConnectMode == ProjectHandler.ACTIVE_MODE) {
 				ftp.setConnectMode(FTPConnectMode.ACTIVE);
 			} else {
 				ftp.setConnectMode(FTPConnectMode.PASV);
 			}
 			
-			if (handler.iFileType == 0) {
+			if (handler.iFileType == ProjectHandler.ASCII) {
 				ftp.setType(FTPTransferType.ASCII);
 			} else {
 				ftp.setType(FTPTransferType.BINARY);
@@ -405,7 +405,7 @@ public class FTPScheduler {
 		System.out.println("handler.iScheduleTime : " + handler.iScheduleTime);
 		
 		// Rule 0 runs daily at hour iScheduleTime; any other rule runs hourly at minute iScheduleTime.
-		if (handler.iFTPScheduleRule == 0) {
+		if (handler.iFTPScheduleRule == ProjectHandler.DAY) {
 			alarmClock = new FTPScheduler(handler, handler.iScheduleTime, 0, 0);
 			alarmClock.startDaily();
 		} else {

@@ -26,7 +26,7 @@ public class LogTrapDaemon {
 			ProjectHandler handler = (ProjectHandler)hmProject.get(key);
 			
 			//SYSLOG
-			if (handler.iKind == 0) {
+			if (handler.iKind == ProjectHandler.SYSLOGD) {
 				new Thread() {
 					public void run() {
 						try {
@@ -36,9 +36,9 @@ public class LogTrapDaemon {
 						}
 					} 
 				}.start();
-			} else if (handler.iKind == 1) {
+			} else if (handler.iKind == ProjectHandler.FTP) {
 				// Rule 0 downloads daily at iScheduleTime:00:00; any other rule downloads hourly at minute iScheduleTime.
-				if (handler.iFTPScheduleRule == 0) {
+				if (handler.iFTPScheduleRule == ProjectHandler.DAY) {
 					new Thread() {
 						public void run() {				
 							FTPScheduler ftpScheduler = new FTPScheduler(handler, handler.iScheduleTime, 0, 0);

@@ -242,7 +242,7 @@ public class ProjectListXmlParser {
 
             saveXml(doc, true);
             String projectPath;
-            if (handler.iKind == 0) {
+            if (handler.iKind == ProjectHandler.SYSLOGD) {
                 if (handler.sSYSSavePath.endsWith("/")) {
                     projectPath = handler.sSYSSavePath + handler.sName;
                 } else {
@@ -331,7 +331,7 @@ public class ProjectListXmlParser {
 
             saveXml(doc, true);
             String projectPath;
-            if (handler.iKind == 0) {
+            if (handler.iKind == ProjectHandler.SYSLOGD) {
                 if (handler.sSYSSavePath.endsWith("/")) {
                     projectPath = handler.sSYSSavePath + handler.sName;
                 } else {
@@ -500,7 +500,7 @@ public class ProjectListXmlParser {
                 if (eleData.getAttributeValue("name").equals(handler.sName)) {
                     root.removeContent(eleData);
                     String path = null;
-                    if (handler.iKind == 0) {
+                    if (handler.iKind == ProjectHandler.SYSLOGD) {
                         if (handler.sSYSSavePath.endsWith("/")) {
                             path = handler.sSYSSavePath + handler.sName;
                         } else {
@@ -629,7 +629,7 @@ public class ProjectListXmlParser {
                 handler.sContainFileName = eleFTP.getAttributeValue("contain");
                 handler.iFileType = Integer.parseInt(eleFTP.getAttributeValue("type"));
                 if (eleFTP.getAttributeValue("mode") == null) {
-                    handler.iConnectMode = 0;
+                    handler.iConnectMode = ProjectHandler.ACTIVE_MODE;
                 } else {
                     handler.iConnectMode = Integer.parseInt(eleFTP.getAttributeValue("mode"));
                 }
@@ -640,9 +640,9 @@ public class ProjectListXmlParser {
                 handler.iScheduleTime = Integer.parseInt(eleFTP.getAttributeValue("time"));
 
                 //Map에 담는다.
-                if (kind == 0) {
+                if (kind == ProjectHandler.SYSLOGD) {
                     handler = getCurrentFiles(handler);
-                } else if (kind == 1) {
+                } else if (kind == ProjectHandler.FTP) {
                     handler.sCurrentFileName = getFileParsing(handler.sFileNameFormat, handler);
                     System.out.println("handler.sCurrentFileName : " + handler.sCurrentFileName);
                 }
@@ -722,7 +722,7 @@ public class ProjectListXmlParser {
                 handler.sContainFileName = eleFTP.getAttributeValue("contain");
                 handler.iFileType = Integer.parseInt(eleFTP.getAttributeValue("type"));
                 if (eleFTP.getAttributeValue("mode") == null) {
-                    handler.iConnectMode = 0;
+                    handler.iConnectMode = ProjectHandler.ACTIVE_MODE;
                 } else {
                     handler.iConnectMode = Integer.parseInt(eleFTP.getAttributeValue("mode"));
                 }
@@ -833,7 +833,7 @@ public class ProjectListXmlParser {
     public Map getSubFiles(ProjectHandler handler) {
         Map hmFiles = new TreeMap();
         String path = null;
-        if (handler.iKind == 0) {
+        if (handler.iKind == ProjectHandler.SYSLOGD) {
             if (handler.sSYSSavePath.endsWith("/")) {
                 path = handler.sSYSSavePath + handler.sName;
             } else {
@@ -1035,7 +1035,7 @@ public class ProjectListXmlParser {
                     handler.sContainFileName = eleFTP.getAttributeValue("contain");
                     handler.iFileType = Integer.parseInt(eleFTP.getAttributeValue("type"));
                     if (eleFTP.getAttributeValue("mode") == null) {
-                        handler.iConnectMode = 0;
+                        handler.iConnectMode = ProjectHandler.ACTIVE_MODE;
                     } else {
                         handler.iConnectMode = Integer.parseInt(eleFTP.getAttributeValue("mode"));
                     }
@@ -1048,7 +1048,7 @@ public class ProjectListXmlParser {
                     sf = new SimpleDateFormat(handler.sDateFormat);
 
                     handler.sCurrentFileName = (handler.sName) + "_" + sf.format(new Date()) + ".log";
-                    if (handler.iKind == 0) {
+                    if (handler.iKind == ProjectHandler.SYSLOGD) {
                         if (handler.sSYSSavePath.endsWith("/")) {
                             handler.lFileSize = new File(handler.sSYSSavePath + handler.sName + "/" + handler.sCurrentFileName).length();
                         } else {
@@ -1201,13 +1201,13 @@ public class ProjectListXmlParser {
 
         //아래는 입력한 정보.
         handler.sName = "test1";
-        handler.iKind = 0;
+        handler.iKind = ProjectHandler.SYSLOGD;
         handler.isRun = false;
         //SYSLOG인 경우
         handler.sSYSIP = "192.168.1.183";
         handler.iSYSPort = 514;
         handler.sSYSSavePath = System.getProperty("user.dir");
-        handler.iSYSScheduleRule = 1;
+        handler.iSYSScheduleRule = ProjectHandler.TIME;
 
 
         handler.sFTPServer = "192.168.1.183";
@@ -1217,7 +1217,7 @@ public class ProjectListXmlParser {
 
         //공통 정보
         handler.sFTPSavePath = "";
-        handler.iFTPScheduleRule = 1;
+        handler.iFTPScheduleRule = ProjectHandler.TIME;
 
         ProjectListXmlParser.getInstance().appendProjectXml(handler);
 

@@ -1,5 +1,6 @@
 package talnomex.logtrap.gui;
 
+import talnomex.logtrap.common.ProjectHandler;
 import talnomex.logtrap.common.ProjectListXmlParser;
 
 import java.awt.Canvas;
@@ -58,11 +59,11 @@ public class DrawTraffice extends Canvas implements Runnable
 	}
 	
 	/**
-	 * getMPS(0): each syslog project's messages per second, and "max".
+	 * getMPS(ProjectHandler.SYSLOGD): each syslog project's messages per second, and "max".
 	 */
 	public void readTraffic()
 	{
-		Map hmMPS = ProjectListXmlParser.getInstance().getMPS(0);
+		Map hmMPS = ProjectListXmlParser.getInstance().getMPS(ProjectHandler.SYSLOGD);
 		if (hmMPS != null) hmTraffic = hmMPS;
 	}
 	
