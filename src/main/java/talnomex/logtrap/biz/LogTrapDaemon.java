@@ -64,7 +64,7 @@ public class LogTrapDaemon {
 		
 		//args가 배열이면 Object[]로 만들어서 넘겨준다.
 		Object[] mainParams = { args };
-		main.invoke((Object)null, mainParams);
+		main.invoke(null, mainParams);
 	}
 	
 	private static Map getProjectList() {

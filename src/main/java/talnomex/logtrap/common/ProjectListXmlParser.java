@@ -93,8 +93,7 @@ public class ProjectListXmlParser {
             e.printStackTrace();
         }
         try {
-            String version = root.getAttributeValue("ver");
-            return version;
+            return root.getAttributeValue("ver");
         } catch (Exception e) {
         }
 
@@ -579,7 +578,6 @@ public class ProjectListXmlParser {
             Element eleData = null;
             Element eleTmp = null;
             ProjectHandler handler;
-            int max = 0;
             while (iter_data.hasNext()) {
                 handler = new ProjectHandler();
                 handler.sUserID = eleUsertRow.getAttributeValue("id");
@@ -674,7 +672,6 @@ public class ProjectListXmlParser {
             Element eleData = null;
             Element eleTmp = null;
             ProjectHandler handler;
-            int max = 0;
             while (iter_data.hasNext()) {
                 handler = new ProjectHandler();
                 handler.sUserID = eleUsertRow.getAttributeValue("id");
@@ -775,7 +772,7 @@ public class ProjectListXmlParser {
 
                 sf = new SimpleDateFormat(handler.sDateFormat);
 
-                fHandler.sFile = sf.format(new Date()) + "_" + (handler.sName) + ".log";
+                fHandler.sFile = sf.format(new Date()) + "_" + handler.sName + ".log";
                 if (handler.sSYSSavePath.endsWith("/")) {
                     fHandler.lSize = new File(handler.sSYSSavePath + handler.sName + "/" + dir + "/" + fHandler.sFile).length();
                 } else {
@@ -1047,7 +1044,7 @@ public class ProjectListXmlParser {
 
                     sf = new SimpleDateFormat(handler.sDateFormat);
 
-                    handler.sCurrentFileName = (handler.sName) + "_" + sf.format(new Date()) + ".log";
+                    handler.sCurrentFileName = handler.sName + "_" + sf.format(new Date()) + ".log";
                     if (handler.iKind == ProjectHandler.SYSLOGD) {
                         if (handler.sSYSSavePath.endsWith("/")) {
                             handler.lFileSize = new File(handler.sSYSSavePath + handler.sName + "/" + handler.sCurrentFileName).length();

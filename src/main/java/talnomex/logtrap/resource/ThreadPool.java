@@ -48,8 +48,7 @@ public class ThreadPool
 		        break;
 		}
 			
-		Object obj = taskList.remove(0);
-		return obj;
+		return taskList.remove(0);
 	}
 	
 	synchronized public void close()
