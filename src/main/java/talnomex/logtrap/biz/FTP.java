@@ -62,8 +62,8 @@ public class FTP extends FtpClient {
         try { openServer(server, port);
         } catch (IOException ioe) { return -1; }
 
-        String messge = "\n Message - " + strHost + "로 접속 성공...";
-        fireProgressEvent(new ProgressEvent(this, ProgressEvent.MESSAGE), 0l, messge);
+        String message = "\n Message - " + strHost + "로 접속 성공...";
+        fireProgressEvent(new ProgressEvent(this, ProgressEvent.MESSAGE), 0l, message);
         return 1;
     }
 
@@ -75,8 +75,8 @@ public class FTP extends FtpClient {
             setMode();
         } catch (IOException ioe) { return -1; }
 
-        String messge = " Message - 로그인 성공...";
-        fireProgressEvent(new ProgressEvent(this, ProgressEvent.MESSAGE), 0l, messge);
+        String message = " Message - 로그인 성공...";
+        fireProgressEvent(new ProgressEvent(this, ProgressEvent.MESSAGE), 0l, message);
         return 1;
     }
 
@@ -86,8 +86,8 @@ public class FTP extends FtpClient {
         try { closeServer();
         } catch (IOException ioe) { iRet = -1;}
 
-        String messge = " Message - " + strHost + " 접속 종료...";
-        fireProgressEvent(new ProgressEvent(this, ProgressEvent.MESSAGE), 0l,messge);
+        String message = " Message - " + strHost + " 접속 종료...";
+        fireProgressEvent(new ProgressEvent(this, ProgressEvent.MESSAGE), 0l,message);
         return iRet;
     }
 
@@ -528,7 +528,7 @@ public class FTP extends FtpClient {
     /**
      * The server is set by -Dftp.host, -Dftp.port, -Dftp.user and -Dftp.password.
      */
-    public static void main(String[] agrs) {
+    public static void main(String[] args) {
     	FTP ftp = new FTP(0);
 
     	String window = System.getProperty("ftp.host", "192.168.1.250");

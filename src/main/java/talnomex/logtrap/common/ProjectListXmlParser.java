@@ -870,8 +870,8 @@ public class ProjectListXmlParser {
         int index = 0;
         String dday = file.substring(index = file.indexOf("{", index) + 1, index = file.indexOf("}", index));
         String year = file.substring(index = file.indexOf("{", index + 1) + 1, index = file.indexOf("}", index));
-        String day = file.substring(index = file.indexOf("{", index + 1) + 1, index = file.indexOf("}", index));
         String month = file.substring(index = file.indexOf("{", index + 1) + 1, index = file.indexOf("}", index));
+        String day = file.substring(index = file.indexOf("{", index + 1) + 1, index = file.indexOf("}", index));
         String hour = "";
         if (file.indexOf("{hh}") != -1) hour = file.substring(index = file.indexOf("{", index + 1) + 1, index = file.indexOf("}", index));
         String tail = file.substring(index + 1);
@@ -1142,7 +1142,7 @@ public class ProjectListXmlParser {
     }
 
     public String getRootPath() {
-        String sLicensePath = "";
+        String sRootPath = "";
         String sBasePath = System.getProperty("catalina.base");
         String sClassPath = getClass().getClassLoader().getResource("").getPath().trim();
         sClassPath = sClassPath.substring(sClassPath.indexOf("webapps") - 1, sClassPath.indexOf("WEB-INF") - 1);
@@ -1151,8 +1151,8 @@ public class ProjectListXmlParser {
             sClassPath = Inner_StringUtil.replaceString(sClassPath, "\\", "/");
         }
         File fPath = new File(sClassPath);
-        sLicensePath = fPath.getAbsolutePath();
-        return replaceChar(sLicensePath, "\\", "/");
+        sRootPath = fPath.getAbsolutePath();
+        return replaceChar(sRootPath, "\\", "/");
     }
 
     private static boolean isProjectPath(String path, String name) {
@@ -1183,10 +1183,10 @@ public class ProjectListXmlParser {
 
     private SimpleDateFormat sf;
 
-    SimpleDateFormat sfHH = new SimpleDateFormat("yyyyMMdd");
+    SimpleDateFormat sfDate = new SimpleDateFormat("yyyyMMdd");
 
     public String getMISFile(String name) {
-        return getRootPath() + "/mis/" + name + "/" + sfHH.format(new Date()) + ".mis";
+        return getRootPath() + "/mis/" + name + "/" + sfDate.format(new Date()) + ".mis";
     }
 
     public static void main(String[] args) {
