@@ -191,16 +191,17 @@ public class Receiver implements FileOutputHandler, SchedulerListener {
 				String sName = arFile[j].getName();
 				if (!sName.endsWith(".log") || sName.equals(sCurrent)) continue;
 				
+				InputStream in = null;
+				OutputStream out = null;
 				try {
-					InputStream in = new FileInputStream(arFile[j]);
-					OutputStream out;
+					in = new FileInputStream(arFile[j]);
 					if (handler.iCompressMode == ProjectHandler.GZ) {
 						out = new GZIPOutputStream(new FileOutputStream(arFile[j].getPath() + ".gz"));
 					} else {
 						String sZip = sName.substring(0, sName.length() - 4) + ".zip";
 						ZipOutputStream zip = new ZipOutputStream(new FileOutputStream(new File(arDir[i], sZip)));
-						zip.putNextEntry(new ZipEntry(sName));
 						out = zip;
+						zip.putNextEntry(new ZipEntry(sName));
 					}
 					in.transferTo(out);
 					in.close();
@@ -209,6 +210,8 @@ public class Receiver implements FileOutputHandler, SchedulerListener {
 					if (handler.isSourceLogDelete) arFile[j].delete();
 				} catch (IOException e) {
 					_LOG("[Receiver][compress] " + e.getMessage());
+					try { if (in != null) in.close(); if (out != null) out.close();
+					} catch (IOException ie) {}
 				}
 			}
 		}
